@@ -1,0 +1,10 @@
+// Stand-in for Blaze3D's DefaultVertexFormat.
+package com.mojang.blaze3d.vertex;
+
+public final class DefaultVertexFormat {
+    public static final VertexFormat EMPTY = new VertexFormat();
+    public static final VertexFormat POSITION_TEX = new VertexFormat();
+
+    private DefaultVertexFormat() {
+    }
+}
