@@ -1,0 +1,10 @@
+package indi.etern.musichud.client.ui.render.gpu.blaze3d;
+
+import com.mojang.blaze3d.textures.GpuTextureView;
+
+import indi.etern.musichud.client.ui.render.gpu.SceneGpuTexture;
+
+/// A scene texture that a Blaze3D pass can sample through its view.
+public interface BlazeTextureViewRef extends SceneGpuTexture {
+    GpuTextureView view();
+}

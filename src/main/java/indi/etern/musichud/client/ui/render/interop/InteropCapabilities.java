@@ -1,0 +1,6 @@
+package indi.etern.musichud.client.ui.render.interop;
+
+public enum InteropCapabilities {
+    /** Images go both ways without copies. */
+    FULL
+}
