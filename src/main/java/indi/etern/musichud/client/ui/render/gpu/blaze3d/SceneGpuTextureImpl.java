@@ -26,16 +26,6 @@ public final class SceneGpuTextureImpl implements BlazeTextureViewRef {
         return allocated.view();
     }
 
-    @Override
-    public int width() {
-        return allocated.texture().getWidth(0);
-    }
-
-    @Override
-    public int height() {
-        return allocated.texture().getHeight(0);
-    }
-
     long byteSize() {
         return (long) width() * height() * allocated.format().bytesPerPixel();
     }

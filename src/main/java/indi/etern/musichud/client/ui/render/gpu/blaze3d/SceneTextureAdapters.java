@@ -22,14 +22,5 @@ public final class SceneTextureAdapters {
     }
 
     private record Wrapped(GpuTextureView view) implements BlazeTextureViewRef {
-        @Override
-        public int width() {
-            return view.texture().getWidth(0);
-        }
-
-        @Override
-        public int height() {
-            return view.texture().getHeight(0);
-        }
     }
 }
