@@ -3,7 +3,6 @@ package indi.etern.musichud.client.ui.render.gpu.blaze3d;
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.shaders.ShaderType;
 import com.mojang.blaze3d.shaders.UniformType;
 import com.mojang.blaze3d.systems.GpuDevice;
@@ -282,10 +281,8 @@ public final class SceneGpuContextImpl implements SceneGpuContext {
         if (view == null) {
             return null;
         }
-        Window window = minecraft.getWindow();
-        int guiScale = window.getGuiScale();
         return new MainColorSource(SceneTextureAdapters.wrap(view), main.width, main.height,
-                guiScale, !openGl);
+                minecraft.getWindow().getGuiScale(), !openGl);
     }
 
     private Map<String, SceneNativePassRenderer.BoundTexture> samplers(SceneDraw draw) {
@@ -474,7 +471,7 @@ public final class SceneGpuContextImpl implements SceneGpuContext {
     }
 
     @Override
-    public void deferBackdrop(@org.jetbrains.annotations.Nullable Runnable work) {
+    public void deferBackdrop(@Nullable Runnable work) {
         assertOpen();
         // A null task is ignored.
         if (work != null) {
