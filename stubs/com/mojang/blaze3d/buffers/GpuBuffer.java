@@ -5,6 +5,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class GpuBuffer implements AutoCloseable {
+    public static final int USAGE_COPY_DST = 8;
+    public static final int USAGE_VERTEX = 32;
+    public static final int USAGE_INDEX = 64;
+    public static final int USAGE_UNIFORM = 128;
     public final ByteBuffer data;
     private boolean closed;
 

@@ -3,6 +3,7 @@ package com.mojang.blaze3d.pipeline;
 
 import com.mojang.blaze3d.systems.GpuDevice;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.GpuTextureView;
 import com.mojang.blaze3d.textures.TextureFormat;
 
@@ -15,7 +16,7 @@ public class RenderTarget {
         this.width = width;
         this.height = height;
         GpuDevice device = RenderSystem.getDevice();
-        colorTextureView = device.createTextureView(device.createTexture("Main", 12, TextureFormat.RGBA8, width, height, 1, 1));
+        colorTextureView = device.createTextureView(device.createTexture("Main", GpuTexture.USAGE_RENDER_ATTACHMENT | GpuTexture.USAGE_TEXTURE_BINDING, TextureFormat.RGBA8, width, height, 1, 1));
     }
 
     public GpuTextureView getColorTextureView() { return colorTextureView; }

@@ -17,7 +17,7 @@ public final class DynamicUniformStorage<T extends DynamicUniformStorage.Dynamic
     public DynamicUniformStorage(String label, int blockSize, int capacity) {
         this.blockSize = blockSize;
         // 128: uniform buffer usage.
-        this.buffer = RenderSystem.getDevice().createBuffer(() -> label, 128, (long) blockSize * capacity);
+        this.buffer = RenderSystem.getDevice().createBuffer(() -> label, GpuBuffer.USAGE_UNIFORM, (long) blockSize * capacity);
     }
 
     public GpuBufferSlice writeUniform(T value) {

@@ -2,6 +2,7 @@ package indi.etern.musichud;
 
 import com.mojang.blaze3d.opengl.GlTexture;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.TextureFormat;
 
 import icyllis.arc3d.opengl.GLTexture;
@@ -93,7 +94,7 @@ public final class Example {
         exported.close();
         imported.close();
 
-        GlTexture cover = (GlTexture) RenderSystem.getDevice().createTexture("cover", 12, TextureFormat.RGBA8, 300, 200, 1, 1);
+        GlTexture cover = (GlTexture) RenderSystem.getDevice().createTexture("cover", GpuTexture.USAGE_RENDER_ATTACHMENT | GpuTexture.USAGE_TEXTURE_BINDING, TextureFormat.RGBA8, 300, 200, 1, 1);
         GlTextureMips.enableTrilinear(new AbstractTexture(cover));
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, cover.glId());
         System.out.println("trilinear on a 300x200 cover: max level " + GL11.glGetTexParameteri(GL11.GL_TEXTURE_2D, GL12.GL_TEXTURE_MAX_LEVEL));

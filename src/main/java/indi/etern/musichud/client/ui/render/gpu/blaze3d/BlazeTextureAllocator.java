@@ -11,7 +11,7 @@ import indi.etern.musichud.client.ui.render.gpu.SceneTextureFormat;
  * not consulted.
  */
 final class BlazeTextureAllocator implements SceneTextureAllocator {
-    private static final int USAGE = 12;
+    private static final int USAGE = GpuTexture.USAGE_RENDER_ATTACHMENT | GpuTexture.USAGE_TEXTURE_BINDING;
     private final GpuDevice device;
 
     BlazeTextureAllocator(GpuDevice device) {

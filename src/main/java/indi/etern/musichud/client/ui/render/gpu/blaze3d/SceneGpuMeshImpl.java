@@ -19,10 +19,10 @@ final class SceneGpuMeshImpl implements SceneMesh {
     SceneGpuMeshImpl(String label, int vertexBytes, short[] indices) {
         GpuDevice device = RenderSystem.getDevice();
         // Usage: vertex 32 | copy destination 8, and index 64.
-        this.vertices = device.createBuffer(() -> label + " vertices", 40, vertexBytes);
+        this.vertices = device.createBuffer(() -> label + " vertices", GpuBuffer.USAGE_VERTEX | GpuBuffer.USAGE_COPY_DST, vertexBytes);
         ByteBuffer indexBytes = ByteBuffer.allocate(indices.length * Short.BYTES).order(ByteOrder.nativeOrder());
         indexBytes.asShortBuffer().put(indices);
-        this.indices = device.createBuffer(() -> label + " indices", 64, indexBytes);
+        this.indices = device.createBuffer(() -> label + " indices", GpuBuffer.USAGE_INDEX, indexBytes);
         this.indexCount = indices.length;
     }
 

@@ -85,7 +85,7 @@ final class SceneNativePassRenderer implements AutoCloseable {
         // Created once and reused by later draws: 4 × Integer.BYTES = 16 bytes, and nothing is
         // uploaded to it here.
         if (fullscreenVertices == null) {
-            fullscreenVertices = RenderSystem.getDevice().createBuffer(() -> "MusicHud fullscreen", 32, 4L * Integer.BYTES);
+            fullscreenVertices = RenderSystem.getDevice().createBuffer(() -> "MusicHud fullscreen", GpuBuffer.USAGE_VERTEX, 4L * Integer.BYTES);
         }
         try (RenderPass pass = RenderSystem.getDevice().createCommandEncoder()
                 .createRenderPass(() -> "MusicHud scene pass", destination, OptionalInt.empty())) {

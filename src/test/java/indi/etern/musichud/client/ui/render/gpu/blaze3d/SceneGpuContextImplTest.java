@@ -334,7 +334,7 @@ class SceneGpuContextImplTest {
 
     @Test
     void trilinearSetsTheMaxLevelOncePerTexture() {
-        AbstractTexture cover = new AbstractTexture(RenderSystem.getDevice().createTexture("c", 12, TextureFormat.RGBA8, 300, 200, 1, 1));
+        AbstractTexture cover = new AbstractTexture(RenderSystem.getDevice().createTexture("c", GpuTexture.USAGE_RENDER_ATTACHMENT | GpuTexture.USAGE_TEXTURE_BINDING, TextureFormat.RGBA8, 300, 200, 1, 1));
         GlTextureMips.enableTrilinear(cover);
         bindGl(cover.getTexture());
         assertEquals(8, GL11.glGetTexParameteri(GL11.GL_TEXTURE_2D, GL12.GL_TEXTURE_MAX_LEVEL));
