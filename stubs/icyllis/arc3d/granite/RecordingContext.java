@@ -1,12 +1,12 @@
 // Stand-in for Arc3D's recording context that Modern UI draws with.
 package icyllis.arc3d.granite;
 
-import icyllis.arc3d.opengl.GLDevice;
+import icyllis.arc3d.engine.Device;
 
 public final class RecordingContext {
-    private final GLDevice device;
+    private final Device device;
 
-    public RecordingContext(GLDevice device) { this.device = device; }
+    public RecordingContext(Device device) { this.device = device; }
 
-    public GLDevice getDevice() { return device; }
+    public Device getDevice() { return device; }
 }

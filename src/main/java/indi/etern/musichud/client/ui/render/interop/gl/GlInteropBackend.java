@@ -102,7 +102,7 @@ public final class GlInteropBackend implements SceneInteropBackend {
             return null;
         }
         try {
-            GLDevice device = (GLDevice) (Object) Core.requireUiRecordingContext().getDevice();
+            GLDevice device = (GLDevice) Core.requireUiRecordingContext().getDevice();
             // Describes an existing 2D RGBA8 texture of the scene texture's size.
             GLImageDesc desc = new GLImageDesc(GL11.GL_TEXTURE_2D, GL11.GL_RGBA8, 1, 3, width, height, 1, 1, 1, 1, 0);
             GLTexture glTexture = GLTexture.wrap(device, new GLBackendImage(handle, desc, new GLTextureMutableState()));
@@ -169,7 +169,7 @@ public final class GlInteropBackend implements SceneInteropBackend {
     @Override
     public void flushArc3d(ImmediateContext context) {
         // Only a GL device has render calls to flush; other devices are left alone.
-        if ((Object) context.getDevice() instanceof GLDevice device) {
+        if (context.getDevice() instanceof GLDevice device) {
             device.flushRenderCalls();
         }
     }

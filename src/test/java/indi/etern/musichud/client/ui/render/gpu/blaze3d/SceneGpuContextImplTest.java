@@ -9,6 +9,7 @@ import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.TextureFormat;
 
 import icyllis.arc3d.granite.GraniteImage;
+import icyllis.arc3d.opengl.GLDevice;
 import icyllis.arc3d.opengl.GLTexture;
 import icyllis.modernui.core.Core;
 
@@ -327,9 +328,10 @@ class SceneGpuContextImplTest {
 
         interop.restoreArc3d();
         assertEquals(0x1FF, Core.requireImmediateContext().dirtyState);
-        int flushes = Core.requireImmediateContext().getDevice().flushes;
+        GLDevice device = (GLDevice) Core.requireImmediateContext().getDevice();
+        int flushes = device.flushes;
         interop.flushArc3d(Core.requireImmediateContext());
-        assertEquals(flushes + 1, Core.requireImmediateContext().getDevice().flushes);
+        assertEquals(flushes + 1, device.flushes);
     }
 
     @Test
