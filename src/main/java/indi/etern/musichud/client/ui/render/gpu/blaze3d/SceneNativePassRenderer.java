@@ -24,8 +24,7 @@ final class SceneNativePassRenderer implements AutoCloseable {
      */
     private final boolean flipVertexV;
     private GpuBuffer fullscreenVertices;
-    
-    
+
     /// A texture view together with the sampler it is bound with.
     record BoundTexture(GpuTextureView view, GpuSampler sampler) {}
 
