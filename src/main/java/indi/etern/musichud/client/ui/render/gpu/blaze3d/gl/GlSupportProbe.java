@@ -21,9 +21,7 @@ public final class GlSupportProbe {
         }
         int previousTexture = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
         int previousFramebuffer = GL11.glGetInteger(GL30.GL_FRAMEBUFFER_BINDING);
-        while (GL11.glGetError() != GL11.GL_NO_ERROR) {
-            // stale errors are not the probe's
-        }
+        GlTextureMips.clearGlErrors();
         int texture = GL11.glGenTextures();
         int framebuffer = GL30.glGenFramebuffers();
         try {

@@ -75,9 +75,9 @@ public final class GlTextureMips {
         }
     }
 
-    private static void clearGlErrors() {
+    static void clearGlErrors() {
         while (GL11.glGetError() != GL11.GL_NO_ERROR) {
-            // discard stale errors so a failure below is attributable to mip generation
+            // discard stale errors so a failure below is attributable to the caller's GL work
         }
     }
 }
