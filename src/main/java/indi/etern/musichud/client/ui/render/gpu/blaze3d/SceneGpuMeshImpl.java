@@ -18,7 +18,6 @@ final class SceneGpuMeshImpl implements SceneMesh {
 
     SceneGpuMeshImpl(String label, int vertexBytes, short[] indices) {
         GpuDevice device = RenderSystem.getDevice();
-        // Usage: vertex 32 | copy destination 8, and index 64.
         this.vertices = device.createBuffer(() -> label + " vertices", GpuBuffer.USAGE_VERTEX | GpuBuffer.USAGE_COPY_DST, vertexBytes);
         ByteBuffer indexBytes = ByteBuffer.allocate(indices.length * Short.BYTES).order(ByteOrder.nativeOrder());
         indexBytes.asShortBuffer().put(indices);
