@@ -11,7 +11,7 @@ public final class GlTexture_Wrapped extends GlTexture {
     private final GLTexture texture;
 
     public GlTexture_Wrapped(GLTexture texture) {
-        super(12, "Arc3D texture", TextureFormat.RGBA8, texture.getWidth(), texture.getHeight(), 1, 1, texture.getHandle());
+        super(USAGE_RENDER_ATTACHMENT | USAGE_TEXTURE_BINDING, "Arc3D texture", TextureFormat.RGBA8, texture.getWidth(), texture.getHeight(), 1, 1, texture.getHandle());
         this.texture = texture;
     }
 

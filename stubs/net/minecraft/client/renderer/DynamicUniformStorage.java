@@ -16,7 +16,6 @@ public final class DynamicUniformStorage<T extends DynamicUniformStorage.Dynamic
 
     public DynamicUniformStorage(String label, int blockSize, int capacity) {
         this.blockSize = blockSize;
-        // 128: uniform buffer usage.
         this.buffer = RenderSystem.getDevice().createBuffer(() -> label, GpuBuffer.USAGE_UNIFORM, (long) blockSize * capacity);
     }
 
